@@ -21,9 +21,8 @@ public class DefaultTairManager implements TairManager {
 
     private static final Map<String, Map<Integer, Map<ByteBuffer, Stored>>> GROUPS = new ConcurrentHashMap<String, Map<Integer, Map<ByteBuffer, Stored>>>();
 
-    private String                                    groupName;
-    private List<String>                              configServerList;
-    private Map<Integer, Map<ByteBuffer, Stored>>     store;
+    private String                                groupName;
+    private Map<Integer, Map<ByteBuffer, Stored>> store;
 
     /** One stored entry. **/
     private static class Stored {
@@ -45,8 +44,10 @@ public class DefaultTairManager implements TairManager {
         return groupName;
     }
 
+    /**
+     * No config server is contacted, so the list is not used.
+     */
     public void setConfigServerList(List<String> configServerList) {
-        this.configServerList = configServerList;
     }
 
     /**
