@@ -1,7 +1,7 @@
 package com.tordavan.platform.common.localcache;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 
 import com.tordavan.common.lang.SystemUtils;
@@ -131,7 +131,7 @@ public class LocalCacheManagerImplTest {
             refreshRootContext();
             fail("refresh should end");
         } catch (LocalCacheException e) {
-            assertTrue(e.getCause() == refused);
+            assertSame(refused, e.getCause());
         }
         assertEquals(Collections.singletonList(INITIAL), statuses("other"));
         assertEquals(Collections.emptyList(), statuses("refusing"));
