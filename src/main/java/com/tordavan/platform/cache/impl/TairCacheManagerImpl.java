@@ -302,7 +302,7 @@ public class TairCacheManagerImpl implements TBCacheManager, DirectiveLogger {
             return null;
         }
 
-        long start = System.currentTimeMillis();
+        long start = System.nanoTime();
         try {
 
             for (int i = 0; i < keys.size(); i++) {
@@ -315,9 +315,10 @@ public class TairCacheManagerImpl implements TBCacheManager, DirectiveLogger {
             if (tairOperationLogger.isInfoEnabled()) {
                 tairOperationLogger.info(new StringBuilder("[Get(").append(namespace).append(",")
                         .append("key count:").append(convertorkey.size()).append(" result count:")
-                        .append(resulttmp.getValue().size()).append(",").append(resulttmp.getRc().getCode())
+                        .append(resulttmp.getValue() == null ? 0 : resulttmp.getValue().size())
+                        .append(",").append(resulttmp.getRc().getCode())
                         .append(",").append(resulttmp.getRc().getMessage()).append(",")
-                        .append(System.currentTimeMillis() - start).append(")]").toString());
+                        .append((System.nanoTime() - start) / 1000000).append(")]").toString());
             }
             // PARTSUCC is treated as success, so the found entries are still returned. Each entry
             // carries its own deserialized key, because the reply may hold fewer entries than keys
@@ -330,25 +331,25 @@ public class TairCacheManagerImpl implements TBCacheManager, DirectiveLogger {
                         result.add(new DataEntry(convertor.keybytes2Object((byte[]) entry.get(i).getKey()), convertor
                                 .bytes2Object((byte[]) entry.get(i).getValue())));
                     }
-                    stats.recordTime(Tracked.GET, System.currentTimeMillis() - start);
+                    stats.recordTime(Tracked.GET, System.nanoTime() - start);
                 } else {
 
-                    stats.recordTime(Tracked.GET, System.currentTimeMillis() - start);
-                    stats.recordTime(Tracked.NOHIT, System.currentTimeMillis() - start);
+                    stats.recordTime(Tracked.GET, System.nanoTime() - start);
+                    stats.recordTime(Tracked.NOHIT, System.nanoTime() - start);
                 }
             } else {
                 // 过滤掉数据过期的
-                stats.recordTime(Tracked.NOHIT, System.currentTimeMillis() - start);
+                stats.recordTime(Tracked.NOHIT, System.nanoTime() - start);
                 if (resulttmp.getRc() != ResultCode.DATAEXPIRED) {
                     logger.error(resulttmp.getRc().getMessage());
-                    stats.recordTime(Tracked.EXCEPTION, System.currentTimeMillis() - start);
+                    stats.recordTime(Tracked.EXCEPTION, System.nanoTime() - start);
                 }
             }
 
         } catch (TairCacheException e) {
             logger.error(e.getMessage());
-            stats.recordTime(Tracked.EXCEPTION, System.currentTimeMillis() - start);
-            stats.recordTime(Tracked.NOHIT, System.currentTimeMillis() - start);
+            stats.recordTime(Tracked.EXCEPTION, System.nanoTime() - start);
+            stats.recordTime(Tracked.NOHIT, System.nanoTime() - start);
 
         }
         return result;
@@ -774,7 +775,7 @@ public class TairCacheManagerImpl implements TBCacheManager, DirectiveLogger {
         if (keys == null || keys.size() <= 0) {
             return null;
         }
-        long start = System.currentTimeMillis();
+        long start = System.nanoTime();
         try {
             for (int i = 0; i < keys.size(); i++) {
                 convertorkey.add(convertor.convertKey(keys.get(i)));
@@ -785,9 +786,10 @@ public class TairCacheManagerImpl implements TBCacheManager, DirectiveLogger {
             if (tairOperationLogger.isInfoEnabled()) {
                 tairOperationLogger.info(new StringBuilder("[Get(").append(namespace).append(",")
                         .append("key count:").append(convertorkey.size()).append(" result count:")
-                        .append(resulttmp.getValue().size()).append(",").append(resulttmp.getRc().getCode())
+                        .append(resulttmp.getValue() == null ? 0 : resulttmp.getValue().size())
+                        .append(",").append(resulttmp.getRc().getCode())
                         .append(",").append(resulttmp.getRc().getMessage()).append(",")
-                        .append(System.currentTimeMillis() - start).append(")]").toString());
+                        .append((System.nanoTime() - start) / 1000000).append(")]").toString());
             }
             if (resulttmp.isSuccess() || resulttmp.getRc() == ResultCode.PARTSUCC) {
 
@@ -797,24 +799,24 @@ public class TairCacheManagerImpl implements TBCacheManager, DirectiveLogger {
                         result.add(new DataEntry(convertor.keybytes2Object((byte[]) entry.get(i).getKey()), convertor
                                 .bytes2Object((byte[]) entry.get(i).getValue())));
                     }
-                    stats.recordTime(Tracked.GET, System.currentTimeMillis() - start);
+                    stats.recordTime(Tracked.GET, System.nanoTime() - start);
                 } else {
 
-                    stats.recordTime(Tracked.GET, System.currentTimeMillis() - start);
-                    stats.recordTime(Tracked.NOHIT, System.currentTimeMillis() - start);
+                    stats.recordTime(Tracked.GET, System.nanoTime() - start);
+                    stats.recordTime(Tracked.NOHIT, System.nanoTime() - start);
                 }
             } else {
-                stats.recordTime(Tracked.NOHIT, System.currentTimeMillis() - start);
+                stats.recordTime(Tracked.NOHIT, System.nanoTime() - start);
                 if (resulttmp.getRc() != ResultCode.DATAEXPIRED) {
                     logger.error(resulttmp.getRc().getMessage());
-                    stats.recordTime(Tracked.EXCEPTION, System.currentTimeMillis() - start);
+                    stats.recordTime(Tracked.EXCEPTION, System.nanoTime() - start);
                 }
             }
 
         } catch (TairCacheException e) {
             logger.error(e.getMessage());
-            stats.recordTime(Tracked.EXCEPTION, System.currentTimeMillis() - start);
-            stats.recordTime(Tracked.NOHIT, System.currentTimeMillis() - start);
+            stats.recordTime(Tracked.EXCEPTION, System.nanoTime() - start);
+            stats.recordTime(Tracked.NOHIT, System.nanoTime() - start);
 
         }
         return result;

@@ -10,6 +10,7 @@ import com.tordavan.platform.common.configration.DirectiveLogger;
 import com.taobao.tair.DataEntry;
 import com.taobao.tair.Result;
 import com.taobao.tair.ResultCode;
+import com.taobao.tair.impl.DefaultTairManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -81,6 +82,18 @@ public class TairCacheManagerImplTest {
         expected.put("a", 1);
         expected.put("b", 2);
         assertEquals(expected, found);
+    }
+
+    @Test
+    public void failedMgetWithNoValueListGivesEmptyList() {
+        cache.setTairManager(new DefaultTairManager() {
+            @Override
+            public Result<List<DataEntry>> mget(int namespace, List<Object> keys) {
+                return new Result<List<DataEntry>>(ResultCode.INVALIDARG);
+            }
+        });
+        assertTrue(cache.mgetObject(Arrays.asList("a")).isEmpty());
+        assertTrue(cache.mgetModifyObject(Arrays.asList("a")).isEmpty());
     }
 
     @Test
