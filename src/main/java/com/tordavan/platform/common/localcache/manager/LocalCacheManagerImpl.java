@@ -47,7 +47,6 @@ public class LocalCacheManagerImpl implements LocalCacheManager, DirectiveLogger
                 // WAIT_FOR_REFRESH and the next call retries it.
                 cacheManagerDAO.updateStatusById(cacheManagerDO.getId(),
                     LocalCacheStatusEnum.REFRESH_COMPLETE.getCode());
-                cacheManagerDO = null;
             } catch (Throwable ex) {
                 LogUtil.error(cachelog, "本地缓存对象刷新异常[" + eachCache.getName() + "，"
                                         + SystemUtils.getHostInfo().getName() + "]：", ex);
@@ -84,14 +83,14 @@ public class LocalCacheManagerImpl implements LocalCacheManager, DirectiveLogger
                     }
                 }
                 // 登记本机缓存状态
-                CacheManagerDO innertransCacheManagerDO = cacheManagerDAO.load(
+                CacheManagerDO existingDO = cacheManagerDAO.load(
                     SystemUtils.getHostInfo().getAddress(), 
                     SystemUtils.getHostInfo().getName(),
                     localCache.getName());
                 // Upsert keyed by IP, host name and cache name: an existing row is reset to
                 // INITIAL, otherwise a new one is inserted.
-                if (innertransCacheManagerDO != null) {
-                    cacheManagerDAO.updateStatusById(innertransCacheManagerDO.getId(),
+                if (existingDO != null) {
+                    cacheManagerDAO.updateStatusById(existingDO.getId(),
                         LocalCacheStatusEnum.INITIAL.getCode());
                 } else {
                     CacheManagerDO initialDO = new CacheManagerDO();
