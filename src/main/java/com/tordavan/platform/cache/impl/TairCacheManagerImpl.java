@@ -472,7 +472,6 @@ public class TairCacheManagerImpl implements TBCacheManager, DirectiveLogger {
 
     public ResultCode putObjectModifyDate(Object key,	Object data,long modifyTime,
     		int version,int expireTime) {
-        boolean success = false;
         ResultCode rc = null;
         if (!isCacheEnabled()) {
             return ResultCode.INVALIDARG;
@@ -491,7 +490,6 @@ public class TairCacheManagerImpl implements TBCacheManager, DirectiveLogger {
                         .append((System.nanoTime() - start) / 1000000).append(")]").toString());
             }
             if (rc.isSuccess()) {
-                success = true;
                 stats.recordTime(Tracked.PUT, System.nanoTime() - start);
             } else if (ResultCode.VERERROR.equals(rc)) {
 
